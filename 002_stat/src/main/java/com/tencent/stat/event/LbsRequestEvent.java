@@ -1,0 +1,67 @@
+package com.tencent.stat.event;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.tencent.stat.lbs.StatLbsRequestOption;
+import com.tencent.stat.lbs.StatUserAttr;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//lbs信息上行上报
+public class LbsRequestEvent extends StatEvent {
+
+    private Location location = null;
+    private StatLbsRequestOption requestOption = null;
+
+    public LbsRequestEvent(Context ctx, Location location, StatLbsRequestOption requestOption) {
+        // Session id 0 and no specified reported info, so the configured app key, channel and
+        // version are always used.
+        super(ctx, 0, null);
+        this.location = location;
+        this.requestOption = requestOption;
+    }
+
+    @Override
+    public EventType getEventType() {
+        return EventType.LBS_REQUEST_EVENT;
+    }
+
+    @Override
+    public boolean fillBody(JSONObject json) throws JSONException {
+        addGeoInfo(json, this.location);
+        if (requestOption != null) {
+            json.put("lm", requestOption.getLimit());
+
+            JSONObject cd = new JSONObject();
+            StatUserAttr userAttr = requestOption.getFilterUserAttr();
+            if (userAttr != null) {
+                JSONObject htc = userAttr.toJsonObject();
+                if (htc != null && htc.length() > 0) {
+                    cd.put("com", htc.toString());
+                }
+            }
+            // "cd" is added only when it already holds the user attribute; the "ext" entry is put
+            // into cd afterwards, so when "cd" is missing the ext data never reaches the JSON.
+            if (cd != null && cd.length() > 0) {
+                json.put("cd", cd);
+            }
+
+            Map<String, String> expand = requestOption.getExt();
+            if (expand != null && expand.size() > 0) {
+                JSONObject ext = new JSONObject(expand);
+
+                if (ext.length() > 0) {
+                    cd.put("ext", ext.toString());
+                }
+            }
+        }
+
+        // Always returns false even after filling the body, so fillCommonFields and toJsonString
+        // return or report false for this event.
+        return false;
+    }
+}
