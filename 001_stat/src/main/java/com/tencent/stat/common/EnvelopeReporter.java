@@ -2,7 +2,7 @@ package com.tencent.stat.common;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 
 import java.util.HashMap;
 import java.util.Map;

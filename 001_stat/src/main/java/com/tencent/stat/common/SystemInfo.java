@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.StatConfig;
 
 import java.util.Locale;

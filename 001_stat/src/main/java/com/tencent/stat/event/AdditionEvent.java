@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.StatConfig;
 
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public class AdditionEvent extends StatEvent {
 	}
 
 	@Override
-	public boolean fillPayload(JSONObject jsonObject) {
+	public boolean fillBody(JSONObject jsonObject) {
 		Util.jsonPut(jsonObject, "qq", StatConfig.getQQ());
 		//自定义属性
 		if (customProps != null && customProps.size() > 0) {

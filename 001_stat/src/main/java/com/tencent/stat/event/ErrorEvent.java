@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.StatConfig;
 
 import java.io.PrintWriter;
@@ -82,7 +82,7 @@ public class ErrorEvent extends StatEvent {
 	}
 
 	@Override
-	public boolean fillPayload(JSONObject jsonObject) {
+	public boolean fillBody(JSONObject jsonObject) {
 		Util.jsonPut(jsonObject, "er", this.errorText);
 		jsonObject.put("ea", this.errorCode);
 		return true;

@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.StatGameUser;
 
 import org.json.JSONObject;
@@ -13,12 +13,12 @@ public class GameUserEvent extends StatEvent {
 	public GameUserEvent(Context context, int sessionId,
 			StatGameUser user) {
 		super(context, sessionId);
-		// A null user throws here; the null check in fillPayload only guards a null clone result.
+		// A null user throws here; the null check in fillBody only guards a null clone result.
 		this.gameUser = user.clone();
 	}
 
 	@Override
-	public boolean fillPayload(JSONObject jsonObject) {
+	public boolean fillBody(JSONObject jsonObject) {
 		if (this.gameUser == null) {
 			return false;
 		}

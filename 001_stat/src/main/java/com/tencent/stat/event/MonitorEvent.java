@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.StatAppMonitor;
 import com.tencent.stat.common.StatCommonUtil;
 
@@ -19,7 +19,7 @@ public class MonitorEvent extends StatEvent {
 	}
 
 	@Override
-	public boolean fillPayload(JSONObject jsonObject) {
+	public boolean fillBody(JSONObject jsonObject) {
 		if (monitor == null) {
 			return false;
 		}
@@ -33,7 +33,7 @@ public class MonitorEvent extends StatEvent {
 		// Version name and operator are cached in statics on first use and shared by all later
 		// monitor events.
 		if (appVersionName == null)
-			appVersionName = StatCommonUtil.getAppVersionName(this.context);
+			appVersionName = StatCommonUtil.getAppVersion(this.context);
 		Util.jsonPut(jsonObject, "av", appVersionName);
 		if (operatorName == null)
 			operatorName = StatCommonUtil.getOperator(this.context);

@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.common.StatCommonUtil;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class NetworkMonitorEvent extends StatEvent {
     }
 
     @Override
-    public boolean fillPayload(JSONObject jsonObject) {
+    public boolean fillBody(JSONObject jsonObject) {
         Util.jsonPut(jsonObject, "op", operatorName);
         Util.jsonPut(jsonObject, "cn", carrierName);
         jsonObject.put("sp", sampling);

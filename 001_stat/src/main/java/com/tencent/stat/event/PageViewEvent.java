@@ -2,7 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.android.mid.common.Util;
+import com.tencent.stat.common.Util;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class PageViewEvent extends StatEvent {
 	}
 
 	@Override
-	public boolean fillPayload(JSONObject jsonObject) {
+	public boolean fillBody(JSONObject jsonObject) {
 		Util.jsonPut(jsonObject, "pi", this.pageId);
 		Util.jsonPut(jsonObject, "rf", this.referrer);
 		// Duration is omitted entirely when null instead of being written as null.

@@ -8,13 +8,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.tencent.stat.StatAppInfoProvider;
 
 public class StatCommonInfo {
 
-    private static StatLogger logger = StatUtil.getLogger();
+    private static StatLogger logger = StatCommonUtil.getLogger();
 
-    static StatSender sender = null;
+    static SystemInfo sender = null;
 
     Integer terminalType = null;
 
@@ -47,9 +46,9 @@ public class StatCommonInfo {
      * Synchronized so that threads racing on first use still create only one sender, built on the
      * application context.
      */
-    static synchronized StatSender getSender(Context context) {
+    static synchronized SystemInfo getSender(Context context) {
         if (null == sender) {
-            sender = new StatSender(context.getApplicationContext());
+            sender = new SystemInfo(context.getApplicationContext());
         }
         return sender;
     }
@@ -62,8 +61,8 @@ public class StatCommonInfo {
         try {
             getSender(context);
 
-            terminalType = StatUtil.getTerminalType(context.getApplicationContext());
-            channel = StatAppInfoProvider.getInstance(context).getChannel();
+            terminalType = StatCommonUtil.getTagNumber(context.getApplicationContext());
+            channel = StatCommonUtil.getNetworkName(context);
         } catch (Throwable e) {
             logger.e(e);
         }
@@ -79,10 +78,10 @@ public class StatCommonInfo {
             // The sender is static and filled in by any earlier constructor call; if none
             // succeeded, its fields are left out.
             if (null != sender) {
-                sender.fillInfo(jsonOption, throwable);
+                sender.fillSystemInfo(jsonOption);
             }
 
-            JsonUtil.put(jsonOption, "cn", channel);
+            Util.jsonPut(jsonOption, "cn", channel);
 
             if (null != terminalType) jsonOption.put("tn", terminalType);
 

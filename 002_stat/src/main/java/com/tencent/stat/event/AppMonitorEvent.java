@@ -2,11 +2,10 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
-import com.tencent.stat.StatAppInfoProvider;
 import com.tencent.stat.StatAppMonitor;
 import com.tencent.stat.StatSpecifyReportedInfo;
-import com.tencent.stat.common.JsonUtil;
-import com.tencent.stat.common.StatUtil;
+import com.tencent.stat.common.StatCommonUtil;
+import com.tencent.stat.common.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,17 +46,17 @@ public class AppMonitorEvent extends StatEvent {
         // The version name and operator are read once and kept in static fields for all later
         // monitor events, so a change at run time is not seen.
         if (AppMonitorEvent.appVersion2 == null) {
-            AppMonitorEvent.appVersion2 = StatUtil.getAppVersionName(this.context);
+            AppMonitorEvent.appVersion2 = StatCommonUtil.getAppVersion(this.context);
         }
 
         // This writes "av" again, replacing the app version set by the common fields with the
         // version name.
-        JsonUtil.put(json, "av", AppMonitorEvent.appVersion2);
+        Util.jsonPut(json, "av", AppMonitorEvent.appVersion2);
         if (AppMonitorEvent.opName == null) {
-            AppMonitorEvent.opName = StatUtil.getOperator(this.context);
+            AppMonitorEvent.opName = StatCommonUtil.getOperator(this.context);
         }
-        JsonUtil.put(json, "op", AppMonitorEvent.opName);
-        json.put("cn", StatAppInfoProvider.getInstance(context).getChannel());
+        Util.jsonPut(json, "op", AppMonitorEvent.opName);
+        json.put("cn", StatCommonUtil.getNetworkName(context));
         return true;
     }
 }

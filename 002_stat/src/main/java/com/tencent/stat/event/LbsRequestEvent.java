@@ -44,12 +44,6 @@ public class LbsRequestEvent extends StatEvent {
                     cd.put("com", htc.toString());
                 }
             }
-            // "cd" is added only when it already holds the user attribute; the "ext" entry is put
-            // into cd afterwards, so when "cd" is missing the ext data never reaches the JSON.
-            if (cd != null && cd.length() > 0) {
-                json.put("cd", cd);
-            }
-
             Map<String, String> expand = requestOption.getExt();
             if (expand != null && expand.size() > 0) {
                 JSONObject ext = new JSONObject(expand);
@@ -57,6 +51,9 @@ public class LbsRequestEvent extends StatEvent {
                 if (ext.length() > 0) {
                     cd.put("ext", ext.toString());
                 }
+            }
+            if (cd != null && cd.length() > 0) {
+                json.put("cd", cd);
             }
         }
 

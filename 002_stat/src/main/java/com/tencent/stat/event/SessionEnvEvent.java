@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.stat.StatSpecifyReportedInfo;
 import com.tencent.stat.common.StatCommonInfo;
-import com.tencent.stat.common.StatUtil;
+import com.tencent.stat.common.StatCommonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +12,10 @@ import org.json.JSONObject;
 public class SessionEnvEvent extends StatEvent {
     private StatCommonInfo commonInfo;
     private JSONObject config = null;
+
+    public SessionEnvEvent(Context ctx, int sessionId, JSONObject config) {
+        this(ctx, sessionId, config, null);
+    }
 
     public SessionEnvEvent(Context ctx, int sessionId, JSONObject config, StatSpecifyReportedInfo ssri) {
         super(ctx, sessionId, ssri);
@@ -37,7 +41,7 @@ public class SessionEnvEvent extends StatEvent {
             json.put("cfg", this.config);
         }
 
-        if (StatUtil.isNctsEnabled(this.context)) {
+        if (StatCommonUtil.isNctsEnabled(this.context)) {
             json.put("ncts", 1);
         }
         // A null thread makes the common info go in as the "ev" object instead of "errkv". Runs

@@ -3,15 +3,13 @@ package com.tencent.stat.event;
 import android.content.Context;
 import android.location.Location;
 
-import com.tencent.mid.util.Util;
 import com.tencent.stat.StatConfig;
-import com.tencent.stat.StatEnvManager;
 import com.tencent.stat.StatSpecifyReportedInfo;
-import com.tencent.stat.common.JsonUtil;
-import com.tencent.stat.common.StatUserIdentity;
-import com.tencent.stat.common.StatUtil;
-import com.tencent.stat.lbs.LbsInfoProvider;
+import com.tencent.stat.common.DeviceInfo;
+import com.tencent.stat.common.StatCommonUtil;
+import com.tencent.stat.common.Util;
 import com.tencent.stat.lbs.StatLbsClient;
+import com.tencent.stat.lbs.StatLbsHelper;
 import com.tencent.stat.lbs.StatUser;
 import com.tencent.stat.lbs.StatUserAttr;
 
@@ -34,7 +32,7 @@ public abstract class StatEvent {
     protected int sessionId;
     protected String appKey = null;
     protected int eventIndex;
-    protected StatUserIdentity userInfo = null;
+    protected DeviceInfo userInfo = null;
     protected String customUserId = null;
     protected String installChannel = null;
     protected String appVersion = null;
@@ -53,6 +51,10 @@ public abstract class StatEvent {
         return this.reportedInfo;
     }
 
+    StatEvent(Context ctx, int sessionId) {
+        this(ctx, sessionId, null);
+    }
+
     StatEvent(Context ctx, int sessionId, StatSpecifyReportedInfo ssri) {
         this.context = ctx;
         // Timestamp is in whole seconds, for example 1700000000123 ms becomes 1700000000.
@@ -60,25 +62,25 @@ public abstract class StatEvent {
         this.sessionId = sessionId;
         this.installChannel = StatConfig.getInstallChannel(ctx);
 
-        this.appVersion = StatUtil.getAppVersion(ctx);
+        this.appVersion = StatCommonUtil.getAppVersion(ctx);
         this.appKey = StatConfig.getAppKey(ctx);
 
         // Non-empty values in the supplied info override the configured app key, channel and
         // version; empty ones keep the configured value.
         if (ssri != null) {
             this.reportedInfo = ssri;
-            if (StatUtil.isStringValid(ssri.getAppKey())) this.appKey = ssri.getAppKey();
-            if (StatUtil.isStringValid(ssri.getInstallChannel())) this.installChannel = ssri.getInstallChannel();
-            if (StatUtil.isStringValid(ssri.getVersion())) this.appVersion = ssri.getVersion();
+            if (StatCommonUtil.isStringValid(ssri.getAppKey())) this.appKey = ssri.getAppKey();
+            if (StatCommonUtil.isStringValid(ssri.getInstallChannel())) this.installChannel = ssri.getInstallChannel();
+            if (StatCommonUtil.isStringValid(ssri.getVersion())) this.appVersion = ssri.getVersion();
             this.important = ssri.isImportant();
         }
 
         this.customUserId = StatConfig.getCustomUserId(ctx);
-        this.userInfo = StatEnvManager.getInstance(ctx).getUserIdentity(ctx);
+        this.userInfo = StatCommonUtil.getUser(ctx);
 
         EventType type = getEventType();
         if (!specialEventTypes.contains(type)) {
-            this.eventIndex = StatUtil.getNextEventIndex(ctx);
+            this.eventIndex = StatCommonUtil.getNextEventIndex(ctx);
         } else {
             // Special events use the negated type value as their index, so they cannot collide
             // with the counter's numbers. Every special type except the network detector is
@@ -89,9 +91,9 @@ public abstract class StatEvent {
 
         // The mid is static and shared by all events; it is looked up again only while it is still
         // not valid, and "0" is used when no local value exists.
-        if (!Util.isMidValid(StatEvent.mid)) {
+        if (!com.tencent.mid.util.Util.isMidValid(StatEvent.mid)) {
             StatEvent.mid = StatConfig.getLocalMidOnly(ctx);
-            if (!StatUtil.isStringValid(StatEvent.mid)) {
+            if (!StatCommonUtil.isStringValid(StatEvent.mid)) {
                 StatEvent.mid = "0";
             }
 
@@ -117,27 +119,27 @@ public abstract class StatEvent {
      */
     public boolean fillCommonFields(JSONObject json) {
         try {
-            JsonUtil.put(json, "ky", this.appKey);
+            Util.jsonPut(json, "ky", this.appKey);
             json.put("et", getEventType().getValue());
 
             if (null != this.userInfo) {
-                json.put("ui", this.userInfo.getUserId());
-                JsonUtil.put(json, "mc", this.userInfo.getMac());
+                json.put("ui", this.userInfo.getImei());
+                Util.jsonPut(json, "mc", this.userInfo.getMac());
                 int userType = this.userInfo.getUserType();
                 json.put("ut", userType);
 
                 // "ia" is sent only when the user type is 0 and the activation state is 1.
-                if (userType == 0 && StatUtil.getActivationState(this.context) == 1) {
+                if (userType == 0 && StatCommonUtil.getActivationState(this.context) == 1) {
                     json.put("ia", 1);
                 }
             }
 
-            JsonUtil.put(json, "cui", this.customUserId);
+            Util.jsonPut(json, "cui", this.customUserId);
 
             // Session environment events leave out the version and channel here.
             if (getEventType() != EventType.SESSION_ENV) {
-                JsonUtil.put(json, "av", this.appVersion);
-                JsonUtil.put(json, "ch", this.installChannel);
+                Util.jsonPut(json, "av", this.appVersion);
+                Util.jsonPut(json, "ch", this.installChannel);
 
             }
 
@@ -145,22 +147,22 @@ public abstract class StatEvent {
                 json.put("impt", 1);
             }
 
-            JsonUtil.put(json, "mid", StatEvent.mid);
+            Util.jsonPut(json, "mid", StatEvent.mid);
             json.put("idx", this.eventIndex);
             json.put("si", this.sessionId);
             json.put("ts", this.timestamp);
-            json.put("dts", StatUtil.getDiffTime(this.context, false));
+            json.put("dts", StatCommonUtil.getDiffTime(this.context, false));
 
             // Location events also carry the package signature, a sign tied to this event's
             // timestamp, and the location id under both "lky" (as a string) and "id".
             if (this.lbsEvent) {
-                StatUser statUser = LbsInfoProvider.getStatUser(this.context);
+                StatUser statUser = StatLbsHelper.getUser(this.context);
                 if (statUser != null) {
-                    JsonUtil.put(json, "uuid", statUser.getUuid());
+                    Util.jsonPut(json, "uuid", statUser.getUuid());
                 }
-                JsonUtil.put(json, "lky", StatLbsClient.getInstance(this.context).getLbsId() + "");
-                JsonUtil.put(json, "sn", StatUtil.getSign(this.context, timestamp));
-                JsonUtil.put(json, "sha1", StatUtil.getSha1Signature(this.context));
+                Util.jsonPut(json, "lky", StatLbsClient.getInstance(this.context).getLbsId() + "");
+                Util.jsonPut(json, "sn", StatLbsHelper.generateDigest(this.context, timestamp));
+                Util.jsonPut(json, "sha1", StatLbsHelper.getSignatureSha1(this.context));
                 json.put("pkg", this.context.getPackageName());
                 json.put("id", StatLbsClient.getInstance(this.context).getLbsId());
             }
@@ -177,12 +179,12 @@ public abstract class StatEvent {
             JSONObject geoJson = new JSONObject();
             // Reads at most 20 nearby Wi-Fi entries. Each part of "geo" is added only when
             // present, and each part is stored as a JSON string, not a nested object.
-            JSONArray foreWifiArray = JsonUtil.getWifiList(context, 20);
+            JSONArray foreWifiArray = Util.getWifiTopN(context, 20);
             if (foreWifiArray != null && foreWifiArray.length() > 0) {
                 geoJson.put("wf", foreWifiArray.toString());
             }
 
-            JSONObject curWifi = JsonUtil.getCurrentWifi(context);
+            JSONObject curWifi = Util.getConnecetedWifiInfo(context);
             if (curWifi != null) {
                 geoJson.put("curWf", curWifi.toString());
             }
@@ -197,7 +199,7 @@ public abstract class StatEvent {
                 geoJson.put("gps", locationJson.toString());
             }
 
-            JSONObject homeCell = LbsInfoProvider.getCellInfo(context);
+            JSONObject homeCell = StatLbsHelper.getCellLocationJson(context);
             if (homeCell != null) {
                 geoJson.put("cell", homeCell.toString());
             }

@@ -49,14 +49,14 @@ class StatLbsLocationListener
       StatLbsClient.logger.i(this.tag + " onLocationChanged location:" + location.getLatitude() + "," + location.getLongitude() + "," + location.getTime() + "==?" + System.currentTimeMillis());
 
       // The latest fix is stored before counting, so a triggered report uses this location.
-      this.client.location = location;
+      this.client.lastLocation = location;
 
       // Report on every third location update.
-      this.client.locationChangeCount++;
+      this.client.state++;
       // The counter is shared through the client, so every listener built on the same client adds
       // to one count toward the every-third report.
-      if (this.client.locationChangeCount % 3 == 0)
-        this.client.reportLocation();
+      if (this.client.state % 3 == 0)
+        this.client.reportLocation(null);
     }
   }
 }

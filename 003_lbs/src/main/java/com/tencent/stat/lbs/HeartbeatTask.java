@@ -9,6 +9,6 @@ class HeartbeatTask implements Runnable {
 
     @Override
     public void run() {
-        receiver.client.doReport(receiver.option);
+        receiver.client.doReportLocation(receiver.option);
     }
 }

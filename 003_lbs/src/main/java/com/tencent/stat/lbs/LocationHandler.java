@@ -22,10 +22,10 @@ class LocationHandler extends Handler {
         switch (msg.what) {
             case 2: // request
                 StatLbsRequestOption option = (StatLbsRequestOption) msg.obj;
-                client.doRequestLocation(option);
+                client.handleRequest(option);
                 break;
             case 4: // stop
-                client.stopAllLocation();
+                client.stopLocationUpdates();
                 break;
             case 5: // report
                 StatLbsReportOption option2 = (StatLbsReportOption) msg.obj;
@@ -39,17 +39,17 @@ class LocationHandler extends Handler {
                 try {
                     StatUser user = (StatUser) jobj.get("user");
                     StatLbsRegisterOption option4 = (StatLbsRegisterOption) jobj.opt("option");
-                    client.doRegister(user, option4);
+                    client.handleRegister(user, option4);
                 } catch (JSONException e) {
                     StatLbsClient.logger.w(e);
                 }
                 break;
             case 0: // clear
                 StatLbsClearOption option3 = (StatLbsClearOption) msg.obj;
-                client.doClearLocation(option3);
+                client.handleClear(option3);
                 break;
             case 3: // gps
-                StatGpsOption option5 = (StatGpsOption) msg.obj;
+                StatLbsOption option5 = (StatLbsOption) msg.obj;
                 client.startGpsUpdates(option5);
                 break;
             case 7: // query

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.stat.NetworkManager;
 import com.tencent.stat.StatConfig;
-import com.tencent.stat.common.StatCommonHelper;
+import com.tencent.stat.common.StatCommonUtil;
 import com.tencent.stat.common.StatLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import com.tencent.stat.lbs.event.LbsEvent;
  * 分发器，负责LBS请求的分发。
  */
 class StatDispatcher {
-    private static StatLogger logger = StatCommonHelper.getLogger();
+    private static StatLogger logger = StatCommonUtil.getLogger();
     DefaultHttpClient httpClient = null;
     private static volatile StatDispatcher instance = null;
     private static Context appContext = null;
@@ -171,11 +171,11 @@ class StatDispatcher {
                 Header header = response.getFirstHeader("Content-Encoding");
                 if (header != null) {
                     if (header.getValue().equalsIgnoreCase("gzip,rc4")) {
-                        retread_content = Rc4Cipher.decrypt(StatCommonHelper.deocdeGZipContent(retread_content));
+                        retread_content = Rc4Cipher.decrypt(StatCommonUtil.deocdeGZipContent(retread_content));
                     } else if (header.getValue().equalsIgnoreCase("rc4,gzip")) {
-                        retread_content = StatCommonHelper.deocdeGZipContent(Rc4Cipher.decrypt(retread_content));
+                        retread_content = StatCommonUtil.deocdeGZipContent(Rc4Cipher.decrypt(retread_content));
                     } else if (header.getValue().equalsIgnoreCase("gzip")) {
-                        retread_content = StatCommonHelper.deocdeGZipContent(retread_content);
+                        retread_content = StatCommonUtil.deocdeGZipContent(retread_content);
                     } else if (header.getValue().equalsIgnoreCase("rc4")) {
                         retread_content = Rc4Cipher.decrypt(retread_content);
                     }

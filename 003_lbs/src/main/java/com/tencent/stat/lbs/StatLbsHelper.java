@@ -10,7 +10,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
-import com.tencent.stat.common.StatCommonHelper;
+import com.tencent.stat.common.StatCommonUtil;
 import com.tencent.stat.common.StatLogger;
 import com.tencent.stat.common.StatPreferences;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class StatLbsHelper {
 
-    private static StatLogger logger = StatCommonHelper.getLogger();
+    private static StatLogger logger = StatCommonUtil.getLogger();
 
     private static StatUser cachedUser = null;
 

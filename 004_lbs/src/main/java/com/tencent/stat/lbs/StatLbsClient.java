@@ -1,6 +1,10 @@
 package com.tencent.stat.lbs;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -8,14 +12,17 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.common.StatLogger;
-import com.tencent.stat.common.LoggerFactory;
-import com.tencent.stat.event.ClearLocationEvent;
-import com.tencent.stat.event.RegisterLbsEvent;
-import com.tencent.stat.event.RequestLbsEvent;
+import com.tencent.stat.common.StatCommonUtil;
+import com.tencent.stat.lbs.event.ClearEvent;
+import com.tencent.stat.lbs.event.QueryEvent;
+import com.tencent.stat.lbs.event.RegisterEvent;
+import com.tencent.stat.lbs.event.ReportEvent;
+import com.tencent.stat.lbs.event.RequestEvent;
 
 import java.util.ArrayList;
 
@@ -34,9 +41,9 @@ public class StatLbsClient {
 	private Context appContext = null;
 	private LocationManager locationManager = null;	//位置管理器
 	volatile Location lastLocation = null;	//最新的位置
-	private Handler handler = null;
+	Handler handler = null;
 	private StatLbsOption locationOption = new StatLbsOption();
-	static StatLogger logger = LoggerFactory.getLogger();
+	static StatLogger logger = StatCommonUtil.getLogger();
 	private LbsIdentity identity = new LbsIdentity();
 	public static final int OK = 0;
 
@@ -68,7 +75,7 @@ public class StatLbsClient {
 		logger.setDebugEnable(StatConfig.isDebugEnable());
 		HandlerThread thread = new HandlerThread(TAG);
 		thread.start();
-		this.handler = new StatLbsHandler(this, thread.getLooper());
+		this.handler = new LocationHandler(this, thread.getLooper());
 	}
 
 	/**
@@ -97,6 +104,48 @@ public class StatLbsClient {
 		if (handler != null) {
 			logger.d("stop()");
 			this.handler.sendEmptyMessage(StatLbsHandler.MSG_STOP_LOCATION_UPDATE);
+		}
+	}
+
+	/**
+	 * 按选项开启位置监听
+	 */
+	public void start(StatLbsOption option) {
+		sendToHandler(3, option);
+	}
+
+	/**
+	 * 立即上报当前位置
+	 */
+	public void reportLocation(StatLbsReportOption reportOption) {
+		sendToHandler(5, reportOption);
+	}
+
+	/**
+	 * 按选项的时间间隔定时上报位置
+	 */
+	public void startReport(StatLbsReportOption reportOption) {
+		sendToHandler(8, reportOption);
+	}
+
+	/**
+	 * 停止定时上报
+	 */
+	public void stopReport() {
+		sendToHandler(6, null);
+	}
+
+	/**
+	 * 查询用户的位置轨迹
+	 */
+	public void queryLocations(StatLbsQueryOption queryOption) {
+		sendToHandler(7, queryOption);
+	}
+
+	private void sendToHandler(int what, Object obj) {
+		if (handler != null) {
+			logger.d("sendToHandler what:" + what + ", obj:" + obj);
+			this.handler.obtainMessage(what, obj).sendToTarget();
 		}
 	}
 
@@ -267,8 +316,8 @@ public class StatLbsClient {
 			break;
 		}
 
-		RequestLbsEvent requestLbsEvent = new RequestLbsEvent(appContext, lastLocation, requestOption);
-		LbsEventSender.getInstance(appContext).send(requestLbsEvent, requestOption);
+		RequestEvent requestEvent = new RequestEvent(appContext, lastLocation, requestOption);
+		StatDispatcher.getInstance(appContext).sendRequest(requestEvent, requestOption);
 	}
 
 	private void startGpsLocation() {
@@ -347,8 +396,107 @@ public class StatLbsClient {
 		if (clearOption == null) {
 			clearOption = new StatLbsClearOption();
 		}
-		ClearLocationEvent clearLocationEvent = new ClearLocationEvent(appContext);
-		LbsEventSender.getInstance(appContext).send(clearLocationEvent, clearOption);
+		ClearEvent clearEvent = new ClearEvent(appContext);
+		StatDispatcher.getInstance(appContext).sendRequest(clearEvent, clearOption);
+	}
+
+	/**
+	 * 按选项开启GPS定位（附带GPS状态监听）及网络定位
+	 */
+	void startGpsUpdates(StatLbsOption option) {
+		if (option != null) {
+			this.locationOption = option;
+		}
+		if (this.gpsListener == null) {
+			try {
+				logger.d("startGpsUpdates locationOption:" + this.locationOption);
+				gpsListener = new GpsLocationListener(this, LocationManager.GPS_PROVIDER);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.locationOption.getMinTime(), this.locationOption.getMinDistance(), this.gpsListener);
+			} catch (Throwable e) {
+				logger.e(e);
+			}
+			try {
+				locationManager.addGpsStatusListener(new GpsStatusListener(this));
+			} catch (Throwable e) {
+				logger.w(e); // 新平台不再接受GpsStatus监听
+			}
+		}
+		this.startNetworkLocation();
+	}
+
+	/**
+	 * 新位置是否优于当前位置：新两分钟以上者更优，旧两分钟以上者更差，其余比较精度
+	 */
+	boolean isBetterLocation(Location location, Location currentBest) {
+		if (currentBest == null) {
+			return true;
+		}
+		long timeDelta = location.getTime() - currentBest.getTime();
+		if (timeDelta > 120000 || timeDelta < -120000) {
+			return timeDelta > 0;
+		}
+		float accuracyDelta = location.getAccuracy() - currentBest.getAccuracy();
+		return accuracyDelta < 0 || (accuracyDelta == 0 && timeDelta > 0);
+	}
+
+	/**
+	 * 上报当前位置
+	 */
+	void doReportLocation(StatLbsReportOption reportOption) {
+		if (this.lastLocation == null && selectProvider() != null) {
+			this.lastLocation = locationManager.getLastKnownLocation(selectProvider());
+		}
+		if (reportOption == null) {
+			reportOption = new StatLbsReportOption();
+		}
+		ReportEvent reportEvent = new ReportEvent(appContext, lastLocation);
+		StatDispatcher.getInstance(appContext).sendRequest(reportEvent, reportOption);
+	}
+
+	private HeartbeatReceiver heartbeatReceiver = null;
+	private PendingIntent heartbeatIntent = null;
+
+	/**
+	 * 注册心跳广播，按选项的时间间隔定时上报位置
+	 */
+	void scheduleReport(StatLbsReportOption reportOption) {
+		stopReporting();
+		if (reportOption == null) {
+			reportOption = new StatLbsReportOption();
+		}
+		String action = appContext.getPackageName() + ".lbs.HEARTBEAT";
+		heartbeatReceiver = new HeartbeatReceiver(this, reportOption);
+		appContext.registerReceiver(heartbeatReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		Intent intent = new Intent(action).setPackage(appContext.getPackageName());
+		heartbeatIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		long interval = reportOption.getInterval();
+		AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval, interval, heartbeatIntent);
+	}
+
+	/**
+	 * 停止定时上报
+	 */
+	void stopReporting() {
+		if (heartbeatIntent != null) {
+			((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).cancel(heartbeatIntent);
+			heartbeatIntent = null;
+		}
+		if (heartbeatReceiver != null) {
+			appContext.unregisterReceiver(heartbeatReceiver);
+			heartbeatReceiver = null;
+		}
+	}
+
+	/**
+	 * 查询位置轨迹
+	 */
+	void doQueryLocations(StatLbsQueryOption queryOption) {
+		if (queryOption == null) {
+			queryOption = new StatLbsQueryOption();
+		}
+		QueryEvent queryEvent = new QueryEvent(appContext, queryOption);
+		StatDispatcher.getInstance(appContext).sendRequest(queryEvent, queryOption);
 	}
 
 	/**
@@ -364,9 +512,9 @@ public class StatLbsClient {
 		if (registerOption == null) {
 			registerOption = new StatLbsRegisterOption();
 		}
-		StatLbsUtil.saveUser(appContext, user);
-		RegisterLbsEvent registerLbsEvent = new RegisterLbsEvent(appContext, user, lastLocation);
-		LbsEventSender.getInstance(appContext).send(registerLbsEvent, registerOption);
+		StatLbsHelper.saveUser(appContext, user);
+		RegisterEvent registerEvent = new RegisterEvent(appContext, lastLocation);
+		StatDispatcher.getInstance(appContext).sendRequest(registerEvent, registerOption);
 	}
 
 }

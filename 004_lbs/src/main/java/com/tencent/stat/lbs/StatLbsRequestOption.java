@@ -17,6 +17,15 @@ public class StatLbsRequestOption extends Option {
 	public static final int GPS_LEVEL_NECESSARY = 2; //必须打开
 
 	private int gpsLevel = GPS_LEVEL_DEFAULT;
+	private StatUser statUserForGuest = null;	//以访客身份请求时的用户
+
+	public StatUser getStatUserForGuest() {
+		return statUserForGuest;
+	}
+
+	public void setStatUserForGuest(StatUser statUserForGuest) {
+		this.statUserForGuest = statUserForGuest;
+	}
 
 	public StatUserAttr getFilterUserAttr() {
 		return filterUserAttr;

@@ -8,7 +8,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.tencent.stat.common.StatLogger;
-import com.tencent.stat.common.LoggerFactory;
+import com.tencent.stat.common.StatCommonUtil;
 import com.tencent.stat.common.StatPreferences;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class StatLbsUtil {
 
-	private static StatLogger logger = LoggerFactory.getLogger();
+	private static StatLogger logger = StatCommonUtil.getLogger();
 	private static StatUser cachedUser = null;
 
 	public static String serialize(Object object) throws java.io.IOException {

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatSpecifyReportedInfo;
 import com.tencent.stat.common.DeviceInfo;
-import com.tencent.stat.common.StatCommonHelper;
+import com.tencent.stat.common.StatCommonUtil;
 import com.tencent.stat.common.Util;
 import com.tencent.stat.lbs.StatLbsClient;
 import com.tencent.stat.lbs.StatLbsHelper;
@@ -47,26 +47,26 @@ public abstract class LbsEvent {
         this.sequence = sequence;
         //应用AppKey，设备信息，用户自定义ID，应用自定义安装渠道，应用自定义版本
         installChannel = StatConfig.getInstallChannel(context);
-        appVersion = StatCommonHelper.getCurAppVersion(context);
+        appVersion = StatCommonUtil.getAppVersion(context);
         appKey = StatConfig.getAppKey(context);
         if (reportedInfo != null) {
             this.reportedInfo = reportedInfo;
-            if (StatCommonHelper.isStringValid(reportedInfo.getAppKey())) {
+            if (StatCommonUtil.isStringValid(reportedInfo.getAppKey())) {
                 appKey = reportedInfo.getAppKey();
             }
-            if (StatCommonHelper.isStringValid(reportedInfo.getInstallChannel())) {
+            if (StatCommonUtil.isStringValid(reportedInfo.getInstallChannel())) {
                 installChannel = reportedInfo.getInstallChannel();
             }
-            if (StatCommonHelper.isStringValid(reportedInfo.getVersion())) {
+            if (StatCommonUtil.isStringValid(reportedInfo.getVersion())) {
                 appVersion = reportedInfo.getVersion();
             }
             important = reportedInfo.isImportant();
         }
         customUserId = StatConfig.getCustomUserId(context);
-        deviceInfo = StatCommonHelper.getUser(context);
+        deviceInfo = StatCommonUtil.getUser(context);
         if (!com.tencent.mid.util.Util.isMidValid(mid)) { // mid 每次都会使用
             mid = StatConfig.getLocalMidOnly(context);
-            if (!StatCommonHelper.isStringValid(mid)) {
+            if (!StatCommonUtil.isStringValid(mid)) {
                 mid = "0"; // 当获取不到mid时使用0
             }
         }
@@ -81,7 +81,7 @@ public abstract class LbsEvent {
                 Util.jsonPut(json, "mc", deviceInfo.getMac());
                 int userType = deviceInfo.getUserType();
                 json.put("ut", userType);
-                if (userType == 0 && StatCommonHelper.isTheFirstTimeActivate(context) == 1) {
+                if (userType == 0 && StatCommonUtil.getActivationState(context) == 1) {
                     json.put("ia", 1);
                 }
             }
@@ -92,7 +92,7 @@ public abstract class LbsEvent {
             Util.jsonPut(json, "mid", mid);
             json.put("si", this.sequence);
             json.put("ts", timestamp);
-            json.put("dts", StatCommonHelper.getDiffTime(context, false));
+            json.put("dts", StatCommonUtil.getDiffTime(context, false));
             StatUser user = StatLbsHelper.getUser(context);
             if (user != null) {
                 Util.jsonPut(json, "uuid", user.getUuid());
