@@ -194,7 +194,7 @@ public abstract class StatEvent {
                 locationJson.put("lat", location.getLatitude());
                 locationJson.put("lng", location.getLongitude());
                 locationJson.put("prvd", location.getProvider());
-                locationJson.put("precise", location.getAccuracy());
+                locationJson.put("precise", (double) location.getAccuracy()); // Android's JSONObject has no put(String, float)
                 locationJson.put("cdtype", 0);
                 geoJson.put("gps", locationJson.toString());
             }

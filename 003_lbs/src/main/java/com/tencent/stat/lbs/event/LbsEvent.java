@@ -134,7 +134,7 @@ public abstract class LbsEvent {
                 gpsInfo.put("lat", location.getLatitude());
                 gpsInfo.put("lng", location.getLongitude());
                 gpsInfo.put("prvd", location.getProvider());
-                gpsInfo.put("precise", location.getAccuracy());
+                gpsInfo.put("precise", (double) location.getAccuracy()); // Android's JSONObject has no put(String, float)
                 gpsInfo.put("cdtype", 0);
                 geo.put("gps", gpsInfo.toString());
             }
