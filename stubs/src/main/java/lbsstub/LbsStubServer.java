@@ -34,6 +34,7 @@ public class LbsStubServer {
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONArray> tracks = new LinkedHashMap<String, JSONArray>();
     private HttpServer server;
+    private int received = 0;
 
     /** Starts on a free port of 127.0.0.1 and returns that port. */
     public int start() throws IOException {
@@ -50,6 +51,11 @@ public class LbsStubServer {
     /** The URL of a path on this server, such as "/lbs/neighbor/v1". */
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** How many requests it has answered. */
+    public synchronized int received() {
+        return received;
     }
 
     /** The positions kept for a user, oldest first. */
@@ -74,6 +80,7 @@ public class LbsStubServer {
         }
         JSONObject answer;
         synchronized (this) {
+            received++;
             answer = answer(body);
         }
         reply(exchange, 200, answer);
