@@ -225,7 +225,9 @@ public class LocationServiceTest {
     @Test
     public void startKeepsFixesUntilStopped() throws Exception {
         StatLbsClient client = device(null);
-        client.start(new StatLbsOption());
+        StatLbsOption everyFix = new StatLbsOption();
+        everyFix.setMinTime(0);
+        client.start(everyFix);
         Location first = fix(22.540, 113.930);
         long deadline = System.currentTimeMillis() + 20000;
         while (client.getLastLocation() == null && System.currentTimeMillis() < deadline) {
