@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.stat.NetworkManager;
 import com.tencent.stat.common.StatPreferences;
+import com.tencent.stat.event.PageViewEvent;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -206,6 +207,7 @@ public class LocationServiceTest {
 
     @Test
     public void queriesTheTrackByUuidAndByMid() throws Exception {
+        new PageViewEvent(app, "home", null, 1, null); // the app's first event, before the mid is stored
         StatPreferences.putString(app, "mid", "mid-a"); // the device-id library's part
         StatLbsClient client = register("uuid-a", "alice", fix(22.540, 113.930));
         client.queryLocations(option(new StatLbsQueryOption(), "/lbs/query/v1"));
@@ -215,7 +217,6 @@ public class LocationServiceTest {
 
         StatLbsQueryOption byMid = option(new StatLbsQueryOption(), "/lbs/query/v1");
         byMid.setQueryType(2);
-        byMid.setQueryArray(new JSONArray().put("mid-a"));
         client.queryLocations(byMid);
         reply = replies.next();
         assertEquals(0, reply[0]);

@@ -201,7 +201,7 @@ public class StatCommonUtil {
 	 * and the mid kept on this device.
 	 */
 	public static synchronized DeviceInfo getUser(Context context) {
-		if (user == null) {
+		if (user == null || !com.tencent.mid.util.Util.isMidValid(user.getMid())) {
 			String deviceId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			WifiInfo wifiInfo = Util.getWifiInfo(context);
