@@ -2,9 +2,9 @@ package lbsstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.stat.common.StatCommonUtil;
 import com.tencent.stat.lbs.Rc4Cipher;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -72,8 +71,8 @@ public class LbsStubServer {
             if (!"rc4,gzip".equalsIgnoreCase(encoding)) {
                 throw new IOException("unsupported Content-Encoding: " + encoding);
             }
-            body = new JSONObject(new String(new GZIPInputStream(new ByteArrayInputStream(
-                    Rc4Cipher.decrypt(raw))).readAllBytes(), StandardCharsets.UTF_8));
+            body = new JSONObject(new String(StatCommonUtil.deocdeGZipContent(Rc4Cipher.decrypt(raw)),
+                    StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(exchange, 400, new JSONObject().put("msg", "bad request body: " + e.getMessage()));
             return;
