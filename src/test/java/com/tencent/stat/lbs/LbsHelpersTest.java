@@ -38,6 +38,7 @@ public class LbsHelpersTest {
         assertEquals(0, StatLbsHelper.compareVersion("2.2.3", "2.2.3"));
         assertEquals(-1, StatLbsHelper.compareVersion("", "1.0"));
         assertEquals(1, StatLbsHelper.compareVersion("1.0", null));
+        assertEquals(-1, StatLbsHelper.compareVersion("2.0.1", "2.1"));
     }
 
     @Test
@@ -59,13 +60,16 @@ public class LbsHelpersTest {
         bundle.putInt("psc", -1);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCellLocation(new GsmCellLocation(bundle));
-        shadowOf(telephony).setNetworkOperator("460001");
+        shadowOf(telephony).setNetworkOperator("46000");
         JSONObject cell = StatLbsHelper.getCellLocationJson(app);
         assertEquals("gsm", cell.getString("t"));
         assertEquals(4101, cell.getInt("lac"));
         assertEquals(23456, cell.getInt("cid"));
         assertEquals("460", cell.getString("mcc"));
         assertEquals("00", cell.getString("mnc"));
+
+        shadowOf(telephony).setNetworkOperator("310260");
+        assertEquals("260", StatLbsHelper.getCellLocationJson(app).getString("mnc"));
     }
 
     @Test
@@ -93,12 +97,15 @@ public class LbsHelpersTest {
     }
 
     @Test
-    public void userAttrRefusesAgesOutside0To150() {
+    public void userAttrKeepsAges0To150AndReadsItsOwnJson() {
         StatUserAttr attr = new StatUserAttr();
         assertFalse(attr.setBeginAge(-1));
         assertFalse(attr.setEndAge(151));
         assertTrue(attr.setBeginAge(0));
         assertTrue(attr.setEndAge(150));
         assertEquals(150, attr.getEndAge());
+
+        attr.setBeginAge(20); // gender left unknown
+        assertEquals(attr, new StatUserAttr(attr.toJsonObject().toString()));
     }
 }

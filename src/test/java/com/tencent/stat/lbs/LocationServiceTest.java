@@ -207,10 +207,17 @@ public class LocationServiceTest {
 
     @Test
     public void queriesTheTrackByUuidAndByMid() throws Exception {
+        Field user = StatLbsHelper.class.getDeclaredField("cachedUser");
+        user.setAccessible(true);
+        user.set(null, null); // no user registered yet
+        StatLbsQueryOption byUuid = option(new StatLbsQueryOption(), "/lbs/query/v1");
+        device(null).queryLocations(byUuid);
+        assertEquals("[]", replies.next()[1]);
+
         new PageViewEvent(app, "home", null, 1, null); // the app's first event, before the mid is stored
         StatPreferences.putString(app, "mid", "mid-a"); // the device-id library's part
         StatLbsClient client = register("uuid-a", "alice", fix(22.540, 113.930));
-        client.queryLocations(option(new StatLbsQueryOption(), "/lbs/query/v1"));
+        client.queryLocations(byUuid);
         Object[] reply = replies.next();
         assertEquals(0, reply[0]);
         assertEquals("uuid-a", new JSONArray((String) reply[1]).getJSONObject(0).getString("uuid"));
@@ -265,6 +272,11 @@ public class LocationServiceTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        failing.createContext("/text", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes("UTF-8"));
+            exchange.close();
+        });
         failing.createContext("/empty", exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -281,6 +293,10 @@ public class LocationServiceTest {
             assertEquals("bad body", reply[1]);
 
             register.setUrl(base + "/empty");
+            client.register(new StatUser("uuid-a"), register);
+            assertEquals(10002, replies.next()[0]);
+
+            register.setUrl(base + "/text");
             client.register(new StatUser("uuid-a"), register);
             assertEquals(10002, replies.next()[0]);
         } finally {

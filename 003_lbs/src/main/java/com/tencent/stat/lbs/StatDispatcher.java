@@ -291,6 +291,7 @@ class StatDispatcher {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onReceive(10002, "server response error.");
             }
         }
     }

@@ -130,6 +130,12 @@ public class StatLbsHelper {
         if (curVersion.equalsIgnoreCase(otherVersion)) {
             return 0;
         }
+        while (curVersion.split("\\.").length < otherVersion.split("\\.").length) {
+            curVersion += ".0";
+        }
+        while (otherVersion.split("\\.").length < curVersion.split("\\.").length) {
+            otherVersion += ".0";
+        }
         long curVer = parseVersion(curVersion);
         long otherVer = parseVersion(otherVersion);
         int ret = 0;
@@ -165,10 +171,10 @@ public class StatLbsHelper {
                 cellLoc.put("t", "gsm");
                 cellLoc.put("lac", gsmLoc.getLac());
                 cellLoc.put("cid", gsmLoc.getCid());
-                if (opt != null && opt.length() >= 6) {
+                if (opt != null && opt.length() >= 5) {
                     cellLoc.put("op", opt);
                     cellLoc.put("mcc", opt.substring(0, 3));
-                    cellLoc.put("mnc", opt.substring(3, 5));
+                    cellLoc.put("mnc", opt.substring(3));
                 }
             } else if (cell instanceof CdmaCellLocation) {
                 logger.i("CellLocation type:CdmaCellLocation:" + cell);
@@ -178,7 +184,7 @@ public class StatLbsHelper {
                 cellLoc.put("cid", cdmaLoc.getBaseStationId());
                 cellLoc.put("lat", cdmaLoc.getBaseStationLatitude());
                 cellLoc.put("lon", cdmaLoc.getBaseStationLongitude());
-                if (opt != null && opt.length() >= 6) {
+                if (opt != null && opt.length() >= 5) {
                     cellLoc.put("op", opt);
                     cellLoc.put("mcc", opt.substring(0, 3));
                     cellLoc.put("mnc", cdmaLoc.getSystemId() + "");
@@ -206,7 +212,7 @@ public class StatLbsHelper {
                     }
 
                     JSONObject cellJson = new JSONObject();
-                    cellJson.put("dBm", -133 + 2 * ncInfo.getRssi());
+                    cellJson.put("dBm", -113 + 2 * ncInfo.getRssi());
                     cellJson.put("rssi", ncInfo.getRssi());
                     cellJson.put("lac", ncInfo.getLac());
                     cellJson.put("cid", ncInfo.getCid());

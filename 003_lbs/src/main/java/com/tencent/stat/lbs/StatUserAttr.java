@@ -33,9 +33,9 @@ public class StatUserAttr implements Serializable {
     public StatUserAttr(String json) {
         try {
             JSONObject jobj = new JSONObject(json);
-            this.gender = Integer.valueOf(jobj.opt("1").toString());
-            this.beginAge = Integer.valueOf(jobj.opt("2").toString());
-            this.endAge = Integer.valueOf(jobj.opt("3").toString());
+            this.gender = Integer.valueOf(jobj.optString("1", "0"));
+            this.beginAge = Integer.valueOf(jobj.optString("2", "0"));
+            this.endAge = Integer.valueOf(jobj.optString("3", "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }

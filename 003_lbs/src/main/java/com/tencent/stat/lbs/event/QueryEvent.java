@@ -38,7 +38,9 @@ public class QueryEvent extends LbsEvent {
             if (queryArray == null || queryArray.length() == 0) {
                 // 未指定查询列表时使用当前用户的uuid
                 queryArray = new JSONArray();
-                queryArray.put(user.getUuid());
+                if (user != null) {
+                    queryArray.put(user.getUuid());
+                }
             }
 
             json.put("uuids", queryArray.toString());
@@ -46,7 +48,9 @@ public class QueryEvent extends LbsEvent {
             if (queryArray == null || queryArray.length() == 0) {
                 // 未指定查询列表时使用当前设备的mid
                 queryArray = new JSONArray();
-                queryArray.put(deviceInfo.getMid());
+                if (deviceInfo != null) {
+                    queryArray.put(deviceInfo.getMid());
+                }
             }
 
             json.put("mids", queryArray.toString());
