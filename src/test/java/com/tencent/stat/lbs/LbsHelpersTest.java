@@ -70,6 +70,7 @@ public class LbsHelpersTest {
 
         shadowOf(telephony).setNetworkOperator("310260");
         assertEquals("260", StatLbsHelper.getCellLocationJson(app).getString("mnc"));
+        assertEquals("260", StatLbsUtil.getCellInfo(app).getString("mnc"));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void requestNeedingGpsWithoutFixGives10000AndNeedsACallback() throws Exception {
+    public void requestNeedingGpsWaitsForAFixElseGives10000AndNeedsACallback() throws Exception {
         StatLbsClient client = device(null);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         StatLbsRequestOption request = option(new StatLbsRequestOption(), "/lbs/neighbor/v1");
@@ -171,6 +171,18 @@ public class LocationServiceTest {
         client.requestLocation(request);
         settle(client);
         assertEquals(0, server.received());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        request.setCallback(replies);
+        request.setGpsLevel(StatLbsRequestOption.GPS_LEVEL_NECESSARY);
+        request.setStatUserForGuest(new StatUser("uuid-g"));
+        client.requestLocation(request);
+        while (shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()) {
+            Thread.sleep(20); // until the client waits for a fix
+        }
+        shadowOf(locationManager).simulateLocation(fix(22.540, 113.930));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, replies.next()[0]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
@@ -325,7 +326,7 @@ public class StatLbsClient {
 			try {
 				logger.d("startGpsLocation locationOption:" + this.locationOption);
 				gpsListener = new ProviderLocationListener(this, LocationManager.GPS_PROVIDER);
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.locationOption.getMinTime(), this.locationOption.getMinDistance(), this.gpsListener);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.locationOption.getMinTime(), this.locationOption.getMinDistance(), this.gpsListener, Looper.getMainLooper());
 			} catch (Throwable e) {
 				logger.e(e);
 			}
@@ -337,7 +338,7 @@ public class StatLbsClient {
 			try {
 				logger.d("startNetworkLocation locationOption:" + this.locationOption);
 				networkListener = new ProviderLocationListener(this, LocationManager.NETWORK_PROVIDER);
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.locationOption.getMinTime(), this.locationOption.getMinDistance(), this.networkListener);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.locationOption.getMinTime(), this.locationOption.getMinDistance(), this.networkListener, Looper.getMainLooper());
 			} catch (Throwable e) {
 				logger.e(e);
 			}

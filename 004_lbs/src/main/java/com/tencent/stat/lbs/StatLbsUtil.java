@@ -86,10 +86,10 @@ public class StatLbsUtil {
 				cellLoc.put("lac", ((GsmCellLocation) loc).getLac()); // 位置区域码
 																		// (gsm)
 				cellLoc.put("cid", ((GsmCellLocation) loc).getCid()); // 基站小区号
-				if (operator != null) {
+				if (operator != null && operator.length() >= 5) {
 					cellLoc.put("op", operator);
 					cellLoc.put("mcc", operator.substring(0, 3));
-					cellLoc.put("mnc", operator.substring(3, 5));
+					cellLoc.put("mnc", operator.substring(3));
 				}
 			} else if (loc instanceof CdmaCellLocation) {
 				logger.i("CellLocation type:CdmaCellLocation:" + loc);
@@ -99,7 +99,7 @@ public class StatLbsUtil {
 				cellLoc.put("cid", cdmaLoc.getBaseStationId()); // 基站小区号
 				cellLoc.put("lat", cdmaLoc.getBaseStationLatitude()); // 基站地址纬度
 				cellLoc.put("lon", cdmaLoc.getBaseStationLongitude()); // 基站地址经度
-				if (operator != null) {
+				if (operator != null && operator.length() >= 5) {
 					cellLoc.put("op", operator);
 					cellLoc.put("mcc", operator.substring(0, 3));
 					cellLoc.put("mnc", cdmaLoc.getSystemId() + "");
@@ -120,7 +120,7 @@ public class StatLbsUtil {
 					logger.i("get neighboringCellInfo:" + info);
 					if (info.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI&&info.getCid()!=NeighboringCellInfo.UNKNOWN_CID) {
 						JSONObject infoObject = new JSONObject();
-						int rssi = -133 + 2 * info.getRssi();
+						int rssi = -113 + 2 * info.getRssi();
 						infoObject.put("dBm", rssi);
 						infoObject.put("rssi", info.getRssi());
 						infoObject.put("lac", info.getLac());
