@@ -177,7 +177,7 @@ public class LocationServiceTest {
         request.setGpsLevel(StatLbsRequestOption.GPS_LEVEL_NECESSARY);
         request.setStatUserForGuest(new StatUser("uuid-g"));
         client.requestLocation(request);
-        while (shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()) {
+        for (int i = 0; i < 500 && shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
             Thread.sleep(20); // until the client waits for a fix
         }
         shadowOf(locationManager).simulateLocation(fix(22.540, 113.930));
