@@ -44,7 +44,7 @@ class SystemInfo {
 		this.sdCardInfo = StatCommonUtil.getSdCardInfo(context);
 		this.packageName = context.getPackageName();
 		// Sensor info is only collected on API level 14 and above, otherwise stays null.
-		if (this.osVersion >= 14) {
+		if (this.osVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.sensorInfo = StatCommonUtil.getSensorInfo(context);
 		}
 		this.cpuInfo = StatCommonUtil.getCpuInfo(context).toString();

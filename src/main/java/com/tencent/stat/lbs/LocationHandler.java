@@ -20,45 +20,39 @@ class LocationHandler extends Handler {
     public void handleMessage(Message msg) {
         StatLbsClient.logger.d("LocationHandler>>handleMessage msg:" + msg);
         switch (msg.what) {
-            case 2: // request
-                StatLbsRequestOption option = (StatLbsRequestOption) msg.obj;
-                client.handleRequest(option);
+            case StatLbsHandler.MSG_REQUEST:
+                client.handleRequest((StatLbsRequestOption) msg.obj);
                 break;
-            case 4: // stop
+            case StatLbsHandler.MSG_STOP_LOCATION_UPDATE:
                 client.stopLocationUpdates();
                 break;
             case 5: // report
-                StatLbsReportOption option2 = (StatLbsReportOption) msg.obj;
-                client.doReportLocation(option2);
+                client.doReportLocation((StatLbsReportOption) msg.obj);
                 break;
             case 6: // stop report
                 client.stopReporting();
                 break;
-            case 1: // register
-                JSONObject jobj = (JSONObject) msg.obj;
+            case StatLbsHandler.MSG_REGISTER:
+                JSONObject registration = (JSONObject) msg.obj;
                 try {
-                    StatUser user = (StatUser) jobj.get("user");
-                    StatLbsRegisterOption option4 = (StatLbsRegisterOption) jobj.opt("option");
-                    client.handleRegister(user, option4);
+                    StatUser user = (StatUser) registration.get("user");
+                    StatLbsRegisterOption registerOption = (StatLbsRegisterOption) registration.opt("option");
+                    client.handleRegister(user, registerOption);
                 } catch (JSONException e) {
                     StatLbsClient.logger.w(e);
                 }
                 break;
-            case 0: // clear
-                StatLbsClearOption option3 = (StatLbsClearOption) msg.obj;
-                client.handleClear(option3);
+            case StatLbsHandler.MSG_CLEAR:
+                client.handleClear((StatLbsClearOption) msg.obj);
                 break;
-            case 3: // gps
-                StatLbsOption option5 = (StatLbsOption) msg.obj;
-                client.startGpsUpdates(option5);
+            case StatLbsHandler.MSG_START_LOCATION_UPDATE:
+                client.startGpsUpdates((StatLbsOption) msg.obj);
                 break;
             case 7: // query
-                StatLbsQueryOption option6 = (StatLbsQueryOption) msg.obj;
-                client.doQueryLocations(option6);
+                client.doQueryLocations((StatLbsQueryOption) msg.obj);
                 break;
             case 8: // schedule report
-                StatLbsReportOption option7 = (StatLbsReportOption) msg.obj;
-                client.scheduleReport(option7);
+                client.scheduleReport((StatLbsReportOption) msg.obj);
                 break;
             default:
                 super.handleMessage(msg);

@@ -2,6 +2,7 @@ package com.tencent.stat.lbs;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 class ProviderLocationListener implements LocationListener {
@@ -10,22 +11,20 @@ class ProviderLocationListener implements LocationListener {
 
     public ProviderLocationListener(StatLbsClient statLbsClient, String provider) {
         this.client = statLbsClient;
-        this.tag = "";
         this.tag = provider;
     }
 
     public void onStatusChanged(String provider, int status, Bundle extras) {
         StatLbsClient.logger.i(this.tag + " onStatusChanged status:" + status + ",extras:" + extras + ", provider:" + provider);
-        // Codes 0, 1 and 2 are LocationProvider's OUT_OF_SERVICE, TEMPORARILY_UNAVAILABLE and
-        // AVAILABLE; any other code gets only the first log line.
+        // Any other code gets only the first log line.
         switch (status) {
-            case 0:
+            case LocationProvider.OUT_OF_SERVICE:
                 StatLbsClient.logger.i("当前GPS状态为服务区外状态");
                 return;
-            case 1:
+            case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 StatLbsClient.logger.i("当前GPS状态为暂停服务状态");
                 return;
-            case 2:
+            case LocationProvider.AVAILABLE:
                 StatLbsClient.logger.i("当前GPS状态为可见状态");
                 return;
             default:

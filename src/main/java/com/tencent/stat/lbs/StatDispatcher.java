@@ -268,7 +268,7 @@ class StatDispatcher {
             try {
                 JSONObject jsonObject = new JSONObject(encode);
                 int result = jsonObject.optInt("ret", 10002);
-                if (result == 0) {
+                if (result == StatLbsClient.OK) {
                     switch (lbsEvent.getEventType()) {
                         case LBS_REQUEST_EVENT: {
                             String summary = jsonObject.optString("neighbors", null);

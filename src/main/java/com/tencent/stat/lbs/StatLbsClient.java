@@ -112,7 +112,7 @@ public class StatLbsClient {
 	 * 按选项开启位置监听
 	 */
 	public void start(StatLbsOption option) {
-		sendToHandler(3, option);
+		sendToHandler(StatLbsHandler.MSG_START_LOCATION_UPDATE, option);
 	}
 
 	/**

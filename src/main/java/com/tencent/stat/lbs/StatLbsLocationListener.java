@@ -2,6 +2,7 @@ package com.tencent.stat.lbs;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 class StatLbsLocationListener
@@ -18,16 +19,16 @@ class StatLbsLocationListener
   public void onStatusChanged(String provider, int status, Bundle extras) {
     StatLbsClient.logger.i(this.tag + " onStatusChanged status:" + status + ",extras:" + extras + ", provider:" + provider);
 
-    // Only statuses 0 to 2 are logged; any other value falls through silently.
+    // Only these three statuses are logged; any other value falls through silently.
     switch (status)
     {
-    case 0:
+    case LocationProvider.OUT_OF_SERVICE:
       StatLbsClient.logger.i("当前GPS状态为服务区外状态");
       break;
-    case 1:
+    case LocationProvider.TEMPORARILY_UNAVAILABLE:
       StatLbsClient.logger.i("当前GPS状态为暂停服务状态");
       break;
-    case 2:
+    case LocationProvider.AVAILABLE:
       StatLbsClient.logger.i("当前GPS状态为可见状态");
     }
   }
