@@ -71,7 +71,7 @@ public class LbsStubServer {
             if (!"rc4,gzip".equalsIgnoreCase(encoding)) {
                 throw new IOException("unsupported Content-Encoding: " + encoding);
             }
-            body = new JSONObject(new String(StatCommonUtil.deocdeGZipContent(Rc4Cipher.decrypt(raw)),
+            body = new JSONObject(new String(StatCommonUtil.decodeGZipContent(Rc4Cipher.decrypt(raw)),
                     StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(exchange, 400, new JSONObject().put("msg", "bad request body: " + e.getMessage()));

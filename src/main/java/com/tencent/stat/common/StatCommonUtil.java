@@ -211,7 +211,7 @@ public class StatCommonUtil {
 		return user;
 	}
 
-	public static byte[] deocdeGZipContent(byte[] content) throws IOException {
+	public static byte[] decodeGZipContent(byte[] content) throws IOException {
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(content));
 		ByteArrayOutputStream out = new ByteArrayOutputStream(content.length * 2);
 		byte[] buffer = new byte[4096];

@@ -75,7 +75,7 @@ class SystemInfo {
 		// one was found.
 		if ((Util.isNetworkAvailable(context)) && (Util.isWifiNet(context))) {
 			JSONObject wifiJson = new JSONObject();
-			Util.jsonPut(wifiJson, "bs", Util.getWiFiBBSID(this.context));
+			Util.jsonPut(wifiJson, "bs", Util.getWiFiBSSID(this.context));
 			Util.jsonPut(wifiJson, "ss", Util.getWiFiSSID(this.context));
 			if (wifiJson.length() > 0) {
 				Util.jsonPut(jsonObject, "wf", wifiJson.toString());

@@ -51,7 +51,7 @@ public class Util {
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
-	public static String getWiFiBBSID(Context context) {
+	public static String getWiFiBSSID(Context context) {
 		WifiInfo info = getWifiInfo(context);
 		return info == null ? null : info.getBSSID();
 	}
@@ -83,7 +83,7 @@ public class Util {
 	/**
 	 * The connected Wi-Fi as {"bs", "ss", "dBm"}, or null when Wi-Fi is not the active network.
 	 */
-	public static JSONObject getConnecetedWifiInfo(Context context) {
+	public static JSONObject getConnectedWifiInfo(Context context) {
 		WifiInfo info = getWifiInfo(context);
 		if (!isWifiNet(context) || info == null || info.getBSSID() == null) {
 			return null;

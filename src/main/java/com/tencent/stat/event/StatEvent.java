@@ -184,7 +184,7 @@ public abstract class StatEvent {
                 geoJson.put("wf", foreWifiArray.toString());
             }
 
-            JSONObject curWifi = Util.getConnecetedWifiInfo(context);
+            JSONObject curWifi = Util.getConnectedWifiInfo(context);
             if (curWifi != null) {
                 geoJson.put("curWf", curWifi.toString());
             }

@@ -171,11 +171,11 @@ class StatDispatcher {
                 Header header = response.getFirstHeader("Content-Encoding");
                 if (header != null) {
                     if (header.getValue().equalsIgnoreCase("gzip,rc4")) {
-                        retread_content = Rc4Cipher.decrypt(StatCommonUtil.deocdeGZipContent(retread_content));
+                        retread_content = Rc4Cipher.decrypt(StatCommonUtil.decodeGZipContent(retread_content));
                     } else if (header.getValue().equalsIgnoreCase("rc4,gzip")) {
-                        retread_content = StatCommonUtil.deocdeGZipContent(Rc4Cipher.decrypt(retread_content));
+                        retread_content = StatCommonUtil.decodeGZipContent(Rc4Cipher.decrypt(retread_content));
                     } else if (header.getValue().equalsIgnoreCase("gzip")) {
-                        retread_content = StatCommonUtil.deocdeGZipContent(retread_content);
+                        retread_content = StatCommonUtil.decodeGZipContent(retread_content);
                     } else if (header.getValue().equalsIgnoreCase("rc4")) {
                         retread_content = Rc4Cipher.decrypt(retread_content);
                     }

@@ -122,7 +122,7 @@ public abstract class LbsEvent {
             if (wifiTopNArray != null && wifiTopNArray.length() > 0) {
                 geo.put("wf", wifiTopNArray.toString());
             }
-            JSONObject curWifiInfo = Util.getConnecetedWifiInfo(context);
+            JSONObject curWifiInfo = Util.getConnectedWifiInfo(context);
             if (curWifiInfo != null) {
                 geo.put("curWf", curWifiInfo.toString());
             }
