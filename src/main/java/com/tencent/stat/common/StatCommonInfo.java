@@ -13,11 +13,11 @@ public class StatCommonInfo {
 
     private static StatLogger logger = StatCommonUtil.getLogger();
 
-    static SystemInfo sender = null;
+    static SystemInfo systemInfo = null;
 
     Integer terminalType = null;
 
-    String channel = null;
+    String networkName = null;
     private static JSONObject extraInfo = new JSONObject();
 
     /**
@@ -43,26 +43,26 @@ public class StatCommonInfo {
     }
 
     /**
-     * Synchronized so that threads racing on first use still create only one sender, built on the
-     * application context.
+     * Synchronized so that threads racing on first use still create only one SystemInfo, built on
+     * the application context.
      */
-    static synchronized SystemInfo getSender(Context context) {
-        if (null == sender) {
-            sender = new SystemInfo(context.getApplicationContext());
+    static synchronized SystemInfo getSystemInfo(Context context) {
+        if (null == systemInfo) {
+            systemInfo = new SystemInfo(context.getApplicationContext());
         }
-        return sender;
+        return systemInfo;
     }
 
     /**
-     * Any failure is logged and swallowed, leaving terminalType and channel null; addInfo then
+     * Any failure is logged and swallowed, leaving terminalType and networkName null; addInfo then
      * leaves out "tn" and "cn".
      */
     public StatCommonInfo(Context context) {
         try {
-            getSender(context);
+            getSystemInfo(context);
 
             terminalType = StatCommonUtil.getTagNumber(context.getApplicationContext());
-            channel = StatCommonUtil.getNetworkName(context);
+            networkName = StatCommonUtil.getNetworkName(context);
         } catch (Throwable e) {
             logger.e(e);
         }
@@ -72,20 +72,20 @@ public class StatCommonInfo {
      * With a null thread the options go in as the nested "ev" object; otherwise the same options
      * go in as a string under "errkv".
      */
-    public void addInfo(JSONObject json, Thread throwable) throws JSONException {
+    public void addInfo(JSONObject json, Thread thread) throws JSONException {
         JSONObject jsonOption = new JSONObject();
         try {
-            // The sender is static and filled in by any earlier constructor call; if none
+            // The system info is static and filled in by any earlier constructor call; if none
             // succeeded, its fields are left out.
-            if (null != sender) {
-                sender.fillSystemInfo(jsonOption);
+            if (null != systemInfo) {
+                systemInfo.fillSystemInfo(jsonOption);
             }
 
-            Util.jsonPut(jsonOption, "cn", channel);
+            Util.jsonPut(jsonOption, "cn", networkName);
 
             if (null != terminalType) jsonOption.put("tn", terminalType);
 
-            if (throwable == null) {
+            if (thread == null) {
                 json.put("ev", jsonOption);
             } else {
                 json.put("errkv", jsonOption.toString());

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class AppMonitorEvent extends StatEvent {
 
     private StatAppMonitor monitor = null;
-    private static String opName = null;
-    private static String appVersion2 = null;
+    private static String operatorName = null;
+    private static String appVersionName = null;
 
     public AppMonitorEvent(Context ctx, int sessionId,
                            StatAppMonitor statAppMonitor, StatSpecifyReportedInfo ssri) {
@@ -45,17 +45,17 @@ public class AppMonitorEvent extends StatEvent {
 
         // The version name and operator are read once and kept in static fields for all later
         // monitor events, so a change at run time is not seen.
-        if (AppMonitorEvent.appVersion2 == null) {
-            AppMonitorEvent.appVersion2 = StatCommonUtil.getAppVersion(this.context);
+        if (AppMonitorEvent.appVersionName == null) {
+            AppMonitorEvent.appVersionName = StatCommonUtil.getAppVersion(this.context);
         }
 
         // This writes "av" again, replacing the app version set by the common fields with the
         // version name.
-        Util.jsonPut(json, "av", AppMonitorEvent.appVersion2);
-        if (AppMonitorEvent.opName == null) {
-            AppMonitorEvent.opName = StatCommonUtil.getOperator(this.context);
+        Util.jsonPut(json, "av", AppMonitorEvent.appVersionName);
+        if (AppMonitorEvent.operatorName == null) {
+            AppMonitorEvent.operatorName = StatCommonUtil.getOperator(this.context);
         }
-        Util.jsonPut(json, "op", AppMonitorEvent.opName);
+        Util.jsonPut(json, "op", AppMonitorEvent.operatorName);
         json.put("cn", StatCommonUtil.getNetworkName(context));
         return true;
     }

@@ -54,19 +54,19 @@ public class ErrorEvent extends StatEvent {
 			int errorCode, int errorLength) {
 		super(context, sessionId);
 		if (errorText != null) {
-			int i;
+			int maxLength;
 			// A non-positive errorLength falls back to the configured maximum; for example, length
 			// 500 with limit 200 keeps the first 200 characters.
 			if (errorLength > 0)
-				i = errorLength;
+				maxLength = errorLength;
 			else {
-				i = StatConfig.getMaxReportEventLength();
+				maxLength = StatConfig.getMaxReportEventLength();
 			}
 
-			if (errorText.length() <= i)
+			if (errorText.length() <= maxLength)
 				this.errorText = errorText;
 			else {
-				this.errorText = errorText.substring(0, i);
+				this.errorText = errorText.substring(0, maxLength);
 			}
 		}
 		this.errorCode = errorCode;

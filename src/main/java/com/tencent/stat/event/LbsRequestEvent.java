@@ -39,14 +39,14 @@ public class LbsRequestEvent extends StatEvent {
             JSONObject cd = new JSONObject();
             StatUserAttr userAttr = requestOption.getFilterUserAttr();
             if (userAttr != null) {
-                JSONObject htc = userAttr.toJsonObject();
-                if (htc != null && htc.length() > 0) {
-                    cd.put("com", htc.toString());
+                JSONObject userAttrJson = userAttr.toJsonObject();
+                if (userAttrJson != null && userAttrJson.length() > 0) {
+                    cd.put("com", userAttrJson.toString());
                 }
             }
-            Map<String, String> expand = requestOption.getExt();
-            if (expand != null && expand.size() > 0) {
-                JSONObject ext = new JSONObject(expand);
+            Map<String, String> extMap = requestOption.getExt();
+            if (extMap != null && extMap.size() > 0) {
+                JSONObject ext = new JSONObject(extMap);
 
                 if (ext.length() > 0) {
                     cd.put("ext", ext.toString());

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class NetworkMonitorEvent extends StatEvent {
     private static String operatorName = null;
-    private String carrierName = null;
+    private String networkName = null;
     private String sampling = null;
 
     public void setSampling(String sampling) {
@@ -18,7 +18,7 @@ public class NetworkMonitorEvent extends StatEvent {
 
     public NetworkMonitorEvent(Context context, int sessionId) {
         super(context, sessionId);
-        this.carrierName = StatCommonUtil.getNetworkName(context);
+        this.networkName = StatCommonUtil.getNetworkName(context);
         // The operator is cached statically once; the network name is read per event.
         if (operatorName == null)
             operatorName = StatCommonUtil.getOperator(this.context);
@@ -27,7 +27,7 @@ public class NetworkMonitorEvent extends StatEvent {
     @Override
     public boolean fillBody(JSONObject jsonObject) {
         Util.jsonPut(jsonObject, "op", operatorName);
-        Util.jsonPut(jsonObject, "cn", carrierName);
+        Util.jsonPut(jsonObject, "cn", networkName);
         jsonObject.put("sp", sampling);
         return true;
     }

@@ -111,7 +111,7 @@ public abstract class StatEvent {
         return this.important;
     }
 
-    public abstract boolean fillBody(JSONObject jsonobject) throws JSONException;
+    public abstract boolean fillBody(JSONObject json) throws JSONException;
 
     /**
      * Returns whatever fillBody returns, or false if anything throws, so the caller may be left
@@ -179,9 +179,9 @@ public abstract class StatEvent {
             JSONObject geoJson = new JSONObject();
             // Reads at most 20 nearby Wi-Fi entries. Each part of "geo" is added only when
             // present, and each part is stored as a JSON string, not a nested object.
-            JSONArray foreWifiArray = Util.getWifiTopN(context, 20);
-            if (foreWifiArray != null && foreWifiArray.length() > 0) {
-                geoJson.put("wf", foreWifiArray.toString());
+            JSONArray wifiTopNArray = Util.getWifiTopN(context, 20);
+            if (wifiTopNArray != null && wifiTopNArray.length() > 0) {
+                geoJson.put("wf", wifiTopNArray.toString());
             }
 
             JSONObject curWifi = Util.getConnectedWifiInfo(context);
@@ -214,9 +214,9 @@ public abstract class StatEvent {
     protected void addUserAttr(JSONObject json, StatUserAttr userAttr) {
         try {
             if (userAttr != null) {
-                JSONObject htc = userAttr.toJsonObject();
-                if (htc != null && htc.length() > 0) {
-                    json.put("com", htc.toString());
+                JSONObject userAttrJson = userAttr.toJsonObject();
+                if (userAttrJson != null && userAttrJson.length() > 0) {
+                    json.put("com", userAttrJson.toString());
                 }
             }
         } catch (JSONException e) {

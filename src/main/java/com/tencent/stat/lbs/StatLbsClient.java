@@ -354,9 +354,9 @@ public class StatLbsClient {
 	public static ArrayList<StatUser> decode(String str) {
 		ArrayList<StatUser> list = new ArrayList<StatUser>(3);
 		try {
-			JSONArray obj = new JSONArray(str);
-			for (int i = 0; i < obj.length(); i++) {
-				list.add(new StatUser(0, obj.get(i).toString()));
+			JSONArray array = new JSONArray(str);
+			for (int i = 0; i < array.length(); i++) {
+				list.add(new StatUser(0, array.get(i).toString()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,10 +33,10 @@ class StatLbsHandler extends Handler {
 			this.statLbsClient.handleClear(clearOption);
 			break;
 		case MSG_REGISTER:
-			JSONObject rJson = (JSONObject) msg.obj;
+			JSONObject registration = (JSONObject) msg.obj;
 			try {
-				StatUser user = (StatUser) rJson.get("user");
-				StatLbsRegisterOption registerOption = (StatLbsRegisterOption) rJson.opt("option");
+				StatUser user = (StatUser) registration.get("user");
+				StatLbsRegisterOption registerOption = (StatLbsRegisterOption) registration.opt("option");
 				this.statLbsClient.handleRegister(user, registerOption);
 			} catch (JSONException e) {
 				StatLbsClient.logger.w(e);

@@ -163,7 +163,7 @@ public class StatLbsHelper {
             JSONObject cellLoc = new JSONObject();
             TelephonyManager manager = (TelephonyManager) cx
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String opt = manager.getNetworkOperator();
+            String operator = manager.getNetworkOperator();
             CellLocation cell = manager.getCellLocation();
             if (cell instanceof GsmCellLocation) {
                 logger.i("CellLocation type:GsmCellLocation:" + cell);
@@ -171,10 +171,10 @@ public class StatLbsHelper {
                 cellLoc.put("t", "gsm");
                 cellLoc.put("lac", gsmLoc.getLac());
                 cellLoc.put("cid", gsmLoc.getCid());
-                if (opt != null && opt.length() >= 5) {
-                    cellLoc.put("op", opt);
-                    cellLoc.put("mcc", opt.substring(0, 3));
-                    cellLoc.put("mnc", opt.substring(3));
+                if (operator != null && operator.length() >= 5) {
+                    cellLoc.put("op", operator);
+                    cellLoc.put("mcc", operator.substring(0, 3));
+                    cellLoc.put("mnc", operator.substring(3));
                 }
             } else if (cell instanceof CdmaCellLocation) {
                 logger.i("CellLocation type:CdmaCellLocation:" + cell);
@@ -184,9 +184,9 @@ public class StatLbsHelper {
                 cellLoc.put("cid", cdmaLoc.getBaseStationId());
                 cellLoc.put("lat", cdmaLoc.getBaseStationLatitude());
                 cellLoc.put("lon", cdmaLoc.getBaseStationLongitude());
-                if (opt != null && opt.length() >= 5) {
-                    cellLoc.put("op", opt);
-                    cellLoc.put("mcc", opt.substring(0, 3));
+                if (operator != null && operator.length() >= 5) {
+                    cellLoc.put("op", operator);
+                    cellLoc.put("mcc", operator.substring(0, 3));
                     cellLoc.put("mnc", cdmaLoc.getSystemId() + "");
                 }
             } else {
@@ -245,10 +245,10 @@ public class StatLbsHelper {
                             PackageManager.GET_SIGNATURES);
             byte[] cert = packageinfo.signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(cert);
+            byte[] fingerprint = md.digest(cert);
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0, len = publicKey.length; i < len; i++) {
-                String appendString = Integer.toHexString(0xFF & publicKey[i])
+            for (int i = 0, len = fingerprint.length; i < len; i++) {
+                String appendString = Integer.toHexString(0xFF & fingerprint[i])
                         .toUpperCase();
                 if (appendString.length() == 1) {
                     hexString.append("0");
@@ -273,13 +273,13 @@ public class StatLbsHelper {
      * @return 消息摘要
      */
     public static String generateDigest(Context context, long timestamp) {
-        String appkey = StatLbsClient.getInstance(context).getLbsId() + "";
+        String lbsId = StatLbsClient.getInstance(context).getLbsId() + "";
         try {
             String signature = StatLbsHelper.getSignatureSha1(context); // 获取应用签名
             Set<String> treeSet = new TreeSet<String>();
             treeSet.add(signature);
             treeSet.add(context.getPackageName());
-            treeSet.add(appkey);
+            treeSet.add(lbsId);
             treeSet.add(String.valueOf(timestamp));
             Iterator<String> iters = treeSet.iterator();
 

@@ -61,8 +61,8 @@ public class StatLbsRequestOption extends Option {
 	/**
 	 * 设置GPS级别，取值GPS_LEVEL_DEFAULT、GPS_LEVEL_REQUEST或GPS_LEVEL_NECESSARY
 	 */
-	public void setGpsLevel(int gpsFlag) {
-		this.gpsLevel = gpsFlag;
+	public void setGpsLevel(int gpsLevel) {
+		this.gpsLevel = gpsLevel;
 	}
 
 	public String getUrl() {

@@ -30,7 +30,7 @@ public class StatLbsUtil {
 	private static StatLogger logger = StatCommonUtil.getLogger();
 	private static StatUser cachedUser = null;
 
-	public static String serialize(Object object) throws java.io.IOException {
+	public static String serialize(Object object) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(object);
@@ -41,8 +41,8 @@ public class StatLbsUtil {
 		return serStr;
 	}
 	public static Object deserialize(String serStr) throws StreamCorruptedException, IOException, ClassNotFoundException {
-		String redStr = java.net.URLDecoder.decode(serStr, "UTF-8");
-		ByteArrayInputStream bais = new ByteArrayInputStream(redStr.getBytes("ISO-8859-1"));
+		String decodedStr = java.net.URLDecoder.decode(serStr, "UTF-8");
+		ByteArrayInputStream bais = new ByteArrayInputStream(decodedStr.getBytes("ISO-8859-1"));
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		Object object = ois.readObject();
 		ois.close();
@@ -55,9 +55,9 @@ public class StatLbsUtil {
 			return cachedUser;
 		}
 		try {
-			String userSeri = StatPreferences.getString(context, "com.tencent.mta.lbs.user", null);
-			if (userSeri != null) {
-				cachedUser = (StatUser) deserialize(userSeri);
+			String userString = StatPreferences.getString(context, "com.tencent.mta.lbs.user", null);
+			if (userString != null) {
+				cachedUser = (StatUser) deserialize(userString);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +112,7 @@ public class StatLbsUtil {
 
 			logger.i("cellLoc:" + cellLoc);
 			
-			JSONArray cellaArray = new JSONArray();
+			JSONArray cellArray = new JSONArray();
 			List<NeighboringCellInfo> infoLists = tm.getNeighboringCellInfo(); // 获取邻区基站信息
 			if (infoLists != null && infoLists.size() > 0) {
 				logger.i("infoLists:" + infoLists + "     size:" + infoLists.size());
@@ -120,17 +120,17 @@ public class StatLbsUtil {
 					logger.i("get neighboringCellInfo:" + info);
 					if (info.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI&&info.getCid()!=NeighboringCellInfo.UNKNOWN_CID) {
 						JSONObject infoObject = new JSONObject();
-						int rssi = -113 + 2 * info.getRssi();
-						infoObject.put("dBm", rssi);
+						int dBm = -113 + 2 * info.getRssi();
+						infoObject.put("dBm", dBm);
 						infoObject.put("rssi", info.getRssi());
 						infoObject.put("lac", info.getLac());
 						infoObject.put("cid", info.getCid());
-						cellaArray.put(infoObject);
+						cellArray.put(infoObject);
 					}
 				}
 			}
-			if (cellaArray != null && cellaArray.length() > 0) {
-				cellLoc.put("nb", cellaArray);
+			if (cellArray != null && cellArray.length() > 0) {
+				cellLoc.put("nb", cellArray);
 			}			
 			
 			return cellLoc;

@@ -70,17 +70,17 @@ public class StatUser implements Serializable {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     this.addAccount(account.getString(key),
-                            Integer.valueOf(key).intValue());
+                            Integer.parseInt(key));
                 }
             }
 
             String extString = jobj.optString("ext");
             if (!TextUtils.isEmpty(extString)) {
-                JSONObject exJsonObject = new JSONObject(extString);
-                Iterator<String> iterator = exJsonObject.keys();
+                JSONObject extJson = new JSONObject(extString);
+                Iterator<String> iterator = extJson.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    ext.put(key, exJsonObject.getString(key));
+                    ext.put(key, extJson.getString(key));
                 }
             }
 
