@@ -2,8 +2,6 @@ package com.tencent.stat.common;
 
 import android.content.Context;
 
-import com.tencent.stat.common.Util;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,12 +23,12 @@ public class EnvelopeReporter {
 		if (null == props) {
 			return;
 		}
-		Map<String, ?> m = new HashMap<String, String>(props);
+		Map<String, String> m = new HashMap<String, String>(props);
 		if (null == extraProps) {
 			extraProps = new JSONObject();
 		}
-		for (Map.Entry<?, ?> e : m.entrySet()) {
-			extraProps.put((String) e.getKey(), e.getValue());
+		for (Map.Entry<String, String> e : m.entrySet()) {
+			extraProps.put(e.getKey(), e.getValue());
 		}
 	}
 

@@ -6,11 +6,7 @@ public class ProtectionGuard {
 	/**
 	 * -1 marks a timestamp that was never written.
 	 */
-	static long defaultProtectionTime;
-
-	static {
-		defaultProtectionTime = -1L;
-	}
+	static long defaultProtectionTime = -1L;
 
 	static long readProtectionTime(Context context, String key) {
 		return StatPreferences.getLong(context, key, defaultProtectionTime);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.tencent.stat.common.Util;
 import com.tencent.stat.StatConfig;
 
 import java.util.Locale;
@@ -38,8 +37,7 @@ class SystemInfo {
 		this.appVersion = StatCommonUtil.getAppVersion(context);
 		this.installChannel = StatConfig.getInstallChannel(context);
 		this.operatorType = StatCommonUtil.getOperator(context);
-		TimeZone tz = TimeZone.getDefault();
-		this.timeZone = tz.getID();
+		this.timeZone = TimeZone.getDefault().getID();
 		this.jailbreakFlag = StatCommonUtil.getJailbreakFlag(context);
 		this.sdCardInfo = StatCommonUtil.getSdCardInfo(context);
 		this.packageName = context.getPackageName();

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.tencent.stat.common.Util;
 import com.tencent.stat.StatConfig;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Map.Entry;
 
 import org.json.JSONObject;
 
@@ -35,11 +33,8 @@ public class AdditionEvent extends StatEvent {
 		if (customProps != null && customProps.size() > 0) {
 			// Entries are copied into the payload after "qq", so a custom key named "qq" replaces
 			// it; a non-String key fails the cast.
-			Iterator<?> it = customProps.entrySet().iterator();
-			Map.Entry entry = null;
-			while (it.hasNext()) {
-				entry = (Entry<?, ?>) it.next();
-				jsonObject.put((String) entry.getKey(), entry.getValue());
+			for (Map.Entry<String, ?> entry : customProps.entrySet()) {
+				jsonObject.put(entry.getKey(), entry.getValue());
 			}
 		}
 

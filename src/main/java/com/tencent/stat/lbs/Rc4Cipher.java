@@ -64,7 +64,7 @@ public class Rc4Cipher {
 			s[j] = swap;
 		}
 
-		int c = 0, a = 0, b = 0;
+		int a = 0, b = 0;
 		byte[] result = new byte[data.length];
 		for (i = 0; i < data.length; i++) {
 			a = (a + 1) & 0xFF;
@@ -72,7 +72,7 @@ public class Rc4Cipher {
 			int swap = s[a];
 			s[a] = s[b];
 			s[b] = swap;
-			int index = c = (s[a] + s[b]) & 0xFF;
+			int index = (s[a] + s[b]) & 0xFF;
 			int key_stream_byte = s[index];
 			result[i] = (byte) (data[i] ^ key_stream_byte);
 		}

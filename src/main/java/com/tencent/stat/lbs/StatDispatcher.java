@@ -10,8 +10,6 @@ import com.tencent.stat.common.StatLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.Header;
@@ -78,21 +76,19 @@ class StatDispatcher {
         if (lbsEvent == null) {
             return;
         }
-        HttpPost httpPost;
         final StatLbsCallback callback = option.getCallback();
         try {
             String encryptType = "rc4";
-            String requestUrl = "";
 
             String content = lbsEvent.toJsonString();
             int contentLen = content.length();
-            requestUrl = option.getUrl();
+            String requestUrl = option.getUrl();
 
             if (StatConfig.isDebugEnable()) {
                 logger.i("[" + requestUrl + "]Send request(" + contentLen + "bytes), content:" + content);
             }
 
-            httpPost = new HttpPost(requestUrl);
+            HttpPost httpPost = new HttpPost(requestUrl);
             httpPost.addHeader("Accept-Encoding", "gzip");
             httpPost.setHeader("Connection", "Keep-Alive");
             httpPost.removeHeaders("Cache-Control");
@@ -113,13 +109,9 @@ class StatDispatcher {
                 httpPost.addHeader("Content-Type", "json");
             }
 
-            int ungzippedContentLen = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(contentLen);
-            GZIPOutputStream gzipOutputStream;
-            byte[] ungzippedContent = null;
-            byte[] gzippedContent = null;
-            ungzippedContent = content.getBytes("UTF-8");
-            ungzippedContentLen = ungzippedContent.length;
+            byte[] ungzippedContent = content.getBytes("UTF-8");
+            int ungzippedContentLen = ungzippedContent.length;
             httpPost.removeHeaders("Content-Encoding");
 
             encryptType += ",gzip";
@@ -129,12 +121,12 @@ class StatDispatcher {
                 httpPost.addHeader("X-Content-Encoding", encryptType);
             }
 
-            gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
+            GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
 
             gzipOutputStream.write(ungzippedContent);
             gzipOutputStream.close();
 
-            gzippedContent = byteArrayOutputStream.toByteArray();
+            byte[] gzippedContent = byteArrayOutputStream.toByteArray();
             if (StatConfig.isDebugEnable()) {
                 logger.d(
                         "before Gzip:" + ungzippedContentLen + " bytes, after Gzip:" + gzippedContent.length
@@ -149,21 +141,20 @@ class StatDispatcher {
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             int statusCode = response.getStatusLine().getStatusCode();
-            DataInputStream in = null;
-            String encode = "";
+            String responseText = "";
             long length = entity.getContentLength();
             if (StatConfig.isDebugEnable()) {
                 logger.i("http recv response status code:" + statusCode + ", content length:" + length);
             }
             if (length <= 0) {
                 logger.e("Server response no data.");
-                encode = EntityUtils.toString(entity);
+                responseText = EntityUtils.toString(entity);
                 notifyNoData(callback);
             } else if (length > 0) {
                 InputStream is = entity.getContent();
-                in = new DataInputStream(is);
-                byte[] retread_content = new byte[(int) entity.getContentLength()];
-                in.readFully(retread_content);
+                DataInputStream in = new DataInputStream(is);
+                byte[] responseContent = new byte[(int) entity.getContentLength()];
+                in.readFully(responseContent);
 
                 // 关闭流
                 is.close();
@@ -171,28 +162,27 @@ class StatDispatcher {
                 Header header = response.getFirstHeader("Content-Encoding");
                 if (header != null) {
                     if (header.getValue().equalsIgnoreCase("gzip,rc4")) {
-                        retread_content = Rc4Cipher.decrypt(StatCommonUtil.decodeGZipContent(retread_content));
+                        responseContent = Rc4Cipher.decrypt(StatCommonUtil.decodeGZipContent(responseContent));
                     } else if (header.getValue().equalsIgnoreCase("rc4,gzip")) {
-                        retread_content = StatCommonUtil.decodeGZipContent(Rc4Cipher.decrypt(retread_content));
+                        responseContent = StatCommonUtil.decodeGZipContent(Rc4Cipher.decrypt(responseContent));
                     } else if (header.getValue().equalsIgnoreCase("gzip")) {
-                        retread_content = StatCommonUtil.decodeGZipContent(retread_content);
+                        responseContent = StatCommonUtil.decodeGZipContent(responseContent);
                     } else if (header.getValue().equalsIgnoreCase("rc4")) {
-                        retread_content = Rc4Cipher.decrypt(retread_content);
+                        responseContent = Rc4Cipher.decrypt(responseContent);
                     }
                 }
-                encode = new String(retread_content, "UTF-8");
+                responseText = new String(responseContent, "UTF-8");
 
                 if (StatConfig.isDebugEnable()) {
-                    logger.i("http get response data:" + encode);
+                    logger.i("http get response data:" + responseText);
                 }
                 if (statusCode == 200) {
-                    notifyResponse(lbsEvent, callback, encode);
+                    notifyResponse(lbsEvent, callback, responseText);
 
                 } else {
                     logger.error(
-                            "Server response error code:" + statusCode + ", error:" + new String(
-                                    retread_content, "UTF-8"));
-                    notifyServerError(statusCode, callback, encode);
+                            "Server response error code:" + statusCode + ", error:" + responseText);
+                    notifyServerError(statusCode, callback, responseText);
                 }
                 is.close();
             }
@@ -202,8 +192,6 @@ class StatDispatcher {
             logger.error(e);
             if (e instanceof OutOfMemoryError) {
                 System.gc();
-            } else if (e instanceof UnknownHostException || e instanceof SocketTimeoutException) {
-
             }
             notifyException(callback);
         }
@@ -240,12 +228,12 @@ class StatDispatcher {
      *
      * @param errCode  服务器网络返回状态码
      * @param callback 回调Callback，用于返回错误数据
-     * @param encode   网络返回的JSON数据
+     * @param responseText 网络返回的JSON数据
      */
-    private void notifyServerError(int errCode, StatLbsCallback callback, String encode) {
+    private void notifyServerError(int errCode, StatLbsCallback callback, String responseText) {
         if (callback != null) {
             try {
-                JSONObject jsonObject = new JSONObject(encode);
+                JSONObject jsonObject = new JSONObject(responseText);
                 String errMsg = jsonObject.optString("msg", "http response error.");
                 callback.onReceive(errCode, errMsg);
             } catch (JSONException e) {
@@ -260,13 +248,13 @@ class StatDispatcher {
      *
      * @param lbsEvent LBS事件
      * @param callback 回调Callback，用于返回正常数据
-     * @param encode   网络返回的JSON数据
+     * @param responseText 网络返回的JSON数据
      */
-    private void notifyResponse(LbsEvent lbsEvent, StatLbsCallback callback, String encode) {
+    private void notifyResponse(LbsEvent lbsEvent, StatLbsCallback callback, String responseText) {
 
         if (callback != null) {
             try {
-                JSONObject jsonObject = new JSONObject(encode);
+                JSONObject jsonObject = new JSONObject(responseText);
                 int result = jsonObject.optInt("ret", 10002);
                 if (result == StatLbsClient.OK) {
                     switch (lbsEvent.getEventType()) {

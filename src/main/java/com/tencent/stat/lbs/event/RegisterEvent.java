@@ -64,8 +64,7 @@ public class RegisterEvent extends LbsEvent {
 
     @Override
     public String toString() {
-        String retstr = toJsonString();
-        return retstr;
+        return toJsonString();
     }
 
 }
