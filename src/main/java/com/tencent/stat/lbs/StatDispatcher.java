@@ -76,19 +76,21 @@ class StatDispatcher {
         if (lbsEvent == null) {
             return;
         }
+        HttpPost httpPost;
         final StatLbsCallback callback = option.getCallback();
         try {
             String encryptType = "rc4";
+            String requestUrl = "";
 
             String content = lbsEvent.toJsonString();
             int contentLen = content.length();
-            String requestUrl = option.getUrl();
+            requestUrl = option.getUrl();
 
             if (StatConfig.isDebugEnable()) {
                 logger.i("[" + requestUrl + "]Send request(" + contentLen + "bytes), content:" + content);
             }
 
-            HttpPost httpPost = new HttpPost(requestUrl);
+            httpPost = new HttpPost(requestUrl);
             httpPost.addHeader("Accept-Encoding", "gzip");
             httpPost.setHeader("Connection", "Keep-Alive");
             httpPost.removeHeaders("Cache-Control");
@@ -109,9 +111,13 @@ class StatDispatcher {
                 httpPost.addHeader("Content-Type", "json");
             }
 
+            int ungzippedContentLen = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(contentLen);
-            byte[] ungzippedContent = content.getBytes("UTF-8");
-            int ungzippedContentLen = ungzippedContent.length;
+            GZIPOutputStream gzipOutputStream;
+            byte[] ungzippedContent = null;
+            byte[] gzippedContent = null;
+            ungzippedContent = content.getBytes("UTF-8");
+            ungzippedContentLen = ungzippedContent.length;
             httpPost.removeHeaders("Content-Encoding");
 
             encryptType += ",gzip";
@@ -121,12 +127,12 @@ class StatDispatcher {
                 httpPost.addHeader("X-Content-Encoding", encryptType);
             }
 
-            GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
+            gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
 
             gzipOutputStream.write(ungzippedContent);
             gzipOutputStream.close();
 
-            byte[] gzippedContent = byteArrayOutputStream.toByteArray();
+            gzippedContent = byteArrayOutputStream.toByteArray();
             if (StatConfig.isDebugEnable()) {
                 logger.d(
                         "before Gzip:" + ungzippedContentLen + " bytes, after Gzip:" + gzippedContent.length
@@ -141,6 +147,7 @@ class StatDispatcher {
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             int statusCode = response.getStatusLine().getStatusCode();
+            DataInputStream in = null;
             String responseText = "";
             long length = entity.getContentLength();
             if (StatConfig.isDebugEnable()) {
@@ -152,7 +159,7 @@ class StatDispatcher {
                 notifyNoData(callback);
             } else if (length > 0) {
                 InputStream is = entity.getContent();
-                DataInputStream in = new DataInputStream(is);
+                in = new DataInputStream(is);
                 byte[] responseContent = new byte[(int) entity.getContentLength()];
                 in.readFully(responseContent);
 
@@ -181,7 +188,8 @@ class StatDispatcher {
 
                 } else {
                     logger.error(
-                            "Server response error code:" + statusCode + ", error:" + responseText);
+                            "Server response error code:" + statusCode + ", error:" + new String(
+                                    responseContent, "UTF-8"));
                     notifyServerError(statusCode, callback, responseText);
                 }
                 is.close();
